@@ -408,8 +408,8 @@ public class DotAxisView extends AxisView {
 	}
 
 	/**
-	 * Returns 1 when value is at most threshold; otherwise 10 times the count of divisions by 10
-	 * needed to reach threshold, e.g. 2500 needs two divisions, giving 20.
+	 * Returns 1 when value is at most threshold; otherwise 10 to the power of the count of
+	 * divisions by 10 needed to reach threshold, e.g. 2500 needs two divisions, giving 100.
 	 */
 	private float getDiv(final float value, final int threshold) {
 		if (value <= threshold) {
@@ -422,7 +422,7 @@ public class DotAxisView extends AxisView {
 			temp /= 10.0f;
 			result++;
 		}
-		result = (int) (10.0f * result);
+		result = (int) Math.pow(10, result);
 		if (result == 0) {
 			return 1.0f;
 		}
