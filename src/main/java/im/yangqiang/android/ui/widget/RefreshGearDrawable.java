@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * 下拉刷新齿轮
  */
-class RefreshGearDrawable extends Drawable {
+public class RefreshGearDrawable extends Drawable {
 	private static final Interpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
 
 	private final ArrayList<Animation> mAnimators = new ArrayList<>();
@@ -195,7 +195,7 @@ class RefreshGearDrawable extends Drawable {
 	}
 
 	/**
-	 * mAnimators is never filled here, so this returns false unless animations are added to it.
+	 * True while the animation from setupAnimators has started on the parent and not ended.
 	 */
 	public boolean isRunning() {
 		final ArrayList<Animation> animators = mAnimators;
@@ -243,6 +243,7 @@ class RefreshGearDrawable extends Drawable {
 		animation.setRepeatMode(Animation.RESTART);
 		animation.setInterpolator(LINEAR_INTERPOLATOR);
 		mAnimation = animation;
+		mAnimators.add(animation);
 	}
 
     /**
