@@ -121,16 +121,16 @@ public class RewardLayout extends RelativeLayout {
 
         ArrayList<PointF> keyPoints = mView.getKeyPoints(getPointCount());
 
-        // Child i is placed at key point i-1, which assumes the curve view is at index 0. Skipped
-        // ImageViews still use up a key point index.
+        // Child i is placed at key point i-1, which assumes the curve view is at index 0. The
+        // skipped arrow still uses up a key point index.
         for (int i = 1; i < getChildCount(); i++) {
 
             View childAt = getChildAt(i);
 
             //跳过曲线视图
             if (childAt instanceof RewardView) continue;
-            //跳过箭头等图片控件
-            if (childAt instanceof ImageView) continue;
+            //跳过箭头
+            if (childAt == mArrowView) continue;
 
             PointF p = keyPoints.get(i - 1);
             int x = (int) (mView.getPaddingLeft() + p.x);

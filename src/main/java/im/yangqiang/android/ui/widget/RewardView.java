@@ -214,12 +214,12 @@ public class RewardView extends View {
         double c = p0.x - xWanted;
 
         // Solves the x component of the quadratic Bezier for t. When a is 0, the control point
-        // sits at the x midpoint and x is linear in t, so this divides by zero.
-        double t = (-b + Math.sqrt(Math.pow(b, 2) - 4 * a * c)) / (2 * a);
+        // sits at the x midpoint and x is linear in t, so bt + c = 0 is solved instead.
+        double t = a == 0 ? -c / b : (-b + Math.sqrt(Math.pow(b, 2) - 4 * a * c)) / (2 * a);
 
         // The "+" root can fall outside the curve's parameter range [0, 1]. In that case the "-"
         // root is taken without checking it.
-        if (t < 0d || t > 1d) {
+        if (a != 0 && (t < 0d || t > 1d)) {
             t = (-b - Math.sqrt(Math.pow(b, 2) - 4 * a * c)) / (2 * a);
         }
 
