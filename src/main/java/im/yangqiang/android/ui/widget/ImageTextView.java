@@ -20,7 +20,7 @@ import java.util.Map;
  * 字符转图像显示
  */
 public class ImageTextView extends View {
-    private final boolean DEBUG = true;
+    private final boolean DEBUG = false;
 
     /**
      * Characters with no entry in the bitmap map are skipped when drawing and add nothing to the
@@ -130,11 +130,12 @@ public class ImageTextView extends View {
     }
 
     /**
-     * Neither invalidate nor requestLayout is called here, so a new text keeps the old measured
-     * size until the next layout pass.
+     * Asks for a new layout and a redraw, so the new text is measured and shown.
      */
     public void setText(String text) {
         mText = text;
+        requestLayout();
+        invalidate();
     }
 
     @Override
@@ -170,8 +171,6 @@ public class ImageTextView extends View {
             }
         }
 
-        // DEBUG is a constant true, so these translucent boxes for the text area (blue) and the
-        // content area (yellow) are always drawn. They also leave the paint colour changed.
         if (DEBUG){
             mTextPaint.setColor(Color.argb(100,0,0,255));
             canvas.drawRect(left,
