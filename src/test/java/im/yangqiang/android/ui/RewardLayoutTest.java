@@ -53,9 +53,6 @@ public class RewardLayoutTest {
         assertEquals(4, layout.getPointCount());
 
         layout(layout, 600, 400);
-        // the arrow is added during that layout; a window lays the layout out again for it
-        layout.requestLayout();
-        layout(layout, 600, 400);
 
         RewardView curve = (RewardView) layout.getChildAt(0);
         List<PointF> keyPoints = curve.getKeyPoints(4);

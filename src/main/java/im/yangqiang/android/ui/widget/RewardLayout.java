@@ -140,9 +140,8 @@ public class RewardLayout extends RelativeLayout {
 
         }
 
-        // An arrow is drawn only for a set index that has a following key point. Adding the arrow
-        // during layout means it is measured only on a later pass, so the first placement uses a
-        // size of 0.
+        // An arrow is drawn only for a set index that has a following key point. addArrow measures
+        // the arrow it adds during layout, so its first placement has the image's size.
         if (keyPoints.size() > mArrowIndex + 1 && mArrowIndex != -1)
             addArrow(keyPoints.get(mArrowIndex), keyPoints.get(mArrowIndex + 1));
 
@@ -168,7 +167,10 @@ public class RewardLayout extends RelativeLayout {
             mArrowView.setImageResource(R.drawable.ic_guess_arrow);
         }
 
-        if (mArrowView.getParent() == null) addView(mArrowView);
+        if (mArrowView.getParent() == null) {
+            addView(mArrowView);
+            measureChild(mArrowView, 0, 0);
+        }
 
         float x = p0.x + (p1.x - p0.x) / 2;
         float y = p1.y - p0.y;
