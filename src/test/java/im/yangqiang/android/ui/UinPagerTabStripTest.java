@@ -22,6 +22,7 @@ import im.yangqiang.android.ui.widget.UinPagerTabStrip;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -145,5 +146,13 @@ public class UinPagerTabStripTest {
             assertEquals(!line, drawn.getPixel(moved + 2, 8) == Color.RED);
             assertNotEquals(Color.RED, drawn.getPixel(moved + 2, 2));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aTextSizeInSpIsScaledOnceByTheDensity() {
+        UinPagerTabStrip strip = new UinPagerTabStrip(context(), attrs(R.attr.textSize, "14sp"));
+        strip.setViewPager(pager());
+        assertEquals(28, ((TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getTextSize(), 0);
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -237,7 +238,7 @@ public class UinPagerTabStrip extends HorizontalScrollView implements OnPageChan
 
     private void setTextViewAppearance(TextView child) {
         if (isUse(mTextSize)) {
-            child.setTextSize(mTextSize);
+            child.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         }
         if (isUse(mTextColor)) {
             child.setTextColor(mTextColor);
