@@ -422,11 +422,7 @@ public class DotAxisView extends AxisView {
 			temp /= 10.0f;
 			result++;
 		}
-		result = (int) Math.pow(10, result);
-		if (result == 0) {
-			return 1.0f;
-		}
-		return result;
+		return (int) Math.pow(10, result);
 	}
 
 	private Double[] getYData(float min, float max) {
