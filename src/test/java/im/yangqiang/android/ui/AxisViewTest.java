@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 
 import im.yangqiang.android.ui.widget.chart.AxisView;
 
@@ -68,5 +69,22 @@ public class AxisViewTest {
             assertTrue(hasColor(drawn, Color.BLUE, 0, (int) y, (int) originX, (int) y + 20));
         }
         assertTrue(!hasColor(drawn, Color.BLUE, (int) originX, 0, 440, 300));
+    }
+
+    /**
+     * Without an exact height the view takes 200dp, or the parent's limit when that is smaller, and
+     * its content is that less the padding once.
+     */
+    @Test
+    public void aHeightThatIsNotExactIsTheDefaultOrTheParentsLimit() {
+        AxisView view = new AxisView(context());
+        view.setPadding(0, 10, 0, 10);
+        int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        view.measure(width, View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.AT_MOST));
+        assertEquals(150, view.getMeasuredHeight());
+        assertEquals(140, view.getContentBottom(), 0);
+        view.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(200, view.getMeasuredHeight());
+        assertEquals(190, view.getContentBottom(), 0);
     }
 }

@@ -78,4 +78,18 @@ public class DotAxisViewTest {
         // equal values get a label one below, so the axis has a range
         assertEquals(Arrays.asList("49", "50"), yLabels(50, 50));
     }
+
+    /**
+     * Y labels take in every value of every list, whatever its length, and no values give none.
+     */
+    @Test
+    public void yLabelsTakeInListsOfAnyLength() {
+        DotAxisView view = new DotAxisView(context());
+        view.setData(Arrays.asList(series(10, 20), series(30, 40, 90)));
+        assertEquals(Arrays.asList("0", "20", "40", "60", "80", "100"), view.getYAxisData());
+        view.setData(Arrays.asList(series(), series(5, 8)));
+        assertEquals(Arrays.asList("5", "6", "7", "8"), view.getYAxisData());
+        view.setData(Arrays.asList(series(), series()));
+        assertEquals(0, view.getYAxisData().size());
+    }
 }

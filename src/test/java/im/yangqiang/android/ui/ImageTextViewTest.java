@@ -74,4 +74,21 @@ public class ImageTextViewTest {
         measure(view);
         assertEquals(10, view.getWidth());
     }
+
+    /**
+     * A parent with no limit gets the glyphs' size, and a glyph mapped to no bitmap is skipped.
+     */
+    @Test
+    public void measuresWithoutALimitAndSkipsAGlyphWithNoBitmap() {
+        ImageTextView view = create();
+        Map<String, Bitmap> bitmaps = new HashMap<>();
+        bitmaps.put("0", null);
+        bitmaps.put("1", glyph(10, Color.RED));
+        bitmaps.put("%", null);
+        view.setSrcBitmap(bitmaps);
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        assertEquals(10 + 2 + 10 + 2, view.getMeasuredWidth());
+        assertEquals(20, view.getMeasuredHeight());
+    }
 }

@@ -48,8 +48,10 @@ public class RefreshGearDrawableTest {
         gears.start();
         Animation animation = header.getAnimation();
         assertNotNull(animation);
-        draw(root);
+        Bitmap first = draw(root);
         assertTrue(gears.isRunning());
+        // each frame of the running animation turns the gears back a little
+        assertFalse(first.sameAs(draw(root)));
         gears.stop();
         assertNull(header.getAnimation());
 

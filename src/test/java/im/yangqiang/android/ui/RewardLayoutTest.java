@@ -86,4 +86,34 @@ public class RewardLayoutTest {
         layout.clearPointsView();
         assertEquals(1, layout.getChildCount());
     }
+
+    /**
+     * Point views added in two calls after the arrow are all counted and each keeps its key point;
+     * new data asks for a new layout.
+     */
+    @Test
+    public void pointViewsAddedAfterTheArrowKeepTheirKeyPoints() {
+        RewardLayout layout = new RewardLayout(context());
+        layout.setDatum(Arrays.asList(new PointF(0, 300), new PointF(100, 200), new PointF(200, 300)));
+        layout.setArrowIndex(0);
+        layout(layout, 600, 400);
+
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            views.add(new View(context()));
+        }
+        layout.addPointsView(views.subList(0, 2));
+        layout.addPointsView(views.subList(2, 3));
+        assertEquals(3, layout.getPointCount());
+        layout(layout, 600, 400);
+        List<PointF> keyPoints = ((RewardView) layout.getChildAt(0)).getKeyPoints(3);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(keyPoints.get(i).y, (views.get(i).getTop() + views.get(i).getBottom()) / 2f, 1);
+        }
+
+        layout.setDatum(Arrays.asList(new PointF(0, 100), new PointF(100, 200), new PointF(200, 100)));
+        assertTrue(layout.isLayoutRequested());
+        layout.clearPointsView();
+        assertEquals(0, layout.getPointCount());
+    }
 }

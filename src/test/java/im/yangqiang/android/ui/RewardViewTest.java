@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,5 +68,15 @@ public class RewardViewTest {
         assertEquals(81.25, view.getQuadY(35), 1e-3);
         assertEquals(125, view.getQuadY(160), 1e-3);
         assertEquals(0, view.getAngel(58.5f), 1e-3);
+    }
+
+    @Test
+    public void twoPointsGiveBothEndsAsKeyPointsAndNoPointsKeepTheHeight() {
+        RewardView view = create(Arrays.asList(new PointF(200, 100)));
+        assertEquals(Arrays.asList(new PointF(10, 100), new PointF(210, 100)), view.getKeyPoints(2));
+
+        RewardView empty = new RewardView(context());
+        empty.addPoints(new ArrayList<PointF>());
+        assertEquals(200, layout(empty, 220, 200).getHeight());
     }
 }

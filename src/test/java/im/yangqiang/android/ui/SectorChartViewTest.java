@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 
 import im.yangqiang.android.ui.widget.chart.SectorChartView;
 import im.yangqiang.android.ui.widget.chart.SectorChartView.Entry;
@@ -93,5 +94,28 @@ public class SectorChartViewTest {
         drawChart(data, "false");
         assertEquals(Arrays.asList(216f, 144f, 0f),
                 Arrays.asList(data.get(0).getAngel(), data.get(1).getAngel(), data.get(2).getAngel()));
+    }
+
+    /**
+     * Entries with no label draw as sectors, new data asks for a redraw, and a parent with no
+     * height limit gets the 200dp default.
+     */
+    @Test
+    public void drawsEntriesWithoutTextRedrawsOnNewDataAndMeasuresWithoutALimit() {
+        SectorChartView view = new SectorChartView(context());
+        ArrayList<Entry> data = new ArrayList<>();
+        data.add(new Entry(Color.RED, 50));
+        data.add(new Entry(Color.BLUE, 50));
+        view.setData(data);
+        Bitmap drawn = draw(layout(view, 200, 200));
+        assertEquals(Color.RED, drawn.getPixel(100, 140));
+        assertEquals(Color.BLUE, drawn.getPixel(100, 60));
+
+        view.setData(entries(100));
+        assertTrue(view.isDirty());
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(200, view.getMeasuredHeight());
     }
 }

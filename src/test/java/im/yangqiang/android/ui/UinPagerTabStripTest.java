@@ -155,4 +155,20 @@ public class UinPagerTabStripTest {
         strip.setViewPager(pager());
         assertEquals(28, ((TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getTextSize(), 0);
     }
+
+    /**
+     * White is a colour like any other, and a top padding keeps the line along the bottom.
+     */
+    @Test
+    public void takesAWhiteTextColourAndDrawsTheLineBelowATopPadding() {
+        UinPagerTabStrip strip = new UinPagerTabStrip(context(), attrs(R.attr.textColor, "#ffffffff",
+                R.attr.slideColor, "#ffff0000"));
+        strip.setViewPager(pager());
+        assertEquals(Color.WHITE, ((TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(0)).getCurrentTextColor());
+
+        strip.setPadding(0, 10, 0, 0);
+        layout(strip, 320, 60);
+        strip.onPageScrolled(0, 0, 0);
+        assertEquals(Color.RED, draw(strip).getPixel(10, 57));
+    }
 }

@@ -193,13 +193,15 @@ public class ImageTextView extends View {
 
 
     /**
-     * The height is taken from whichever bitmap the HashMap yields first, so mixed glyph heights
-     * give an arbitrary one. With no bitmaps it falls back to 53 px.
+     * The height is taken from whichever non-null bitmap the HashMap yields first, so mixed glyph
+     * heights give an arbitrary one. With no bitmaps it falls back to 53 px.
      */
     private float getHeightDesired() {
         Iterator<Bitmap> mIterator = mBitmapData.values().iterator();
-        if(null != mBitmapData && !mBitmapData.isEmpty() && mIterator.hasNext())
-            return mIterator.next().getHeight();
+        while (mIterator.hasNext()) {
+            Bitmap bmp = mIterator.next();
+            if (null != bmp) return bmp.getHeight();
+        }
         return  53;
     }
 
@@ -210,7 +212,7 @@ public class ImageTextView extends View {
             int w = 0;
             for (int i = 0; (null != mText) && i < mText.length(); i++) {
                 String key = String.valueOf(mText.charAt(i));
-                if (mBitmapData.containsKey(key)){
+                if (null != mBitmapData.get(key)){
                     w += mBitmapData.get(key).getWidth() + (i == mText.length() - 1 ? 0 : mLetterSpacing);
                 }
             }
@@ -250,7 +252,7 @@ public class ImageTextView extends View {
         mTextHeightDesired = (int)getHeightDesired();
 
         // An EXACTLY size is used as given; AT_MOST caps the desired size; UNSPECIFIED takes the
-        // spec size, which is often 0.
+        // desired size.
         if  (widthMode  ==  MeasureSpec.EXACTLY)  {
             // Must  be  this  size
             width  =  MeasureSpec.getSize(widthMeasureSpec);
@@ -260,7 +262,7 @@ public class ImageTextView extends View {
                 // Can't  be  bigger  than  ...
                 width  =  Math.min(desireWidth,  widthSize);
             }  else  {
-                width  =  widthSize;
+                width  =  desireWidth;
             }
         }
         if  (heightMode  ==  MeasureSpec.EXACTLY)  {
@@ -272,7 +274,7 @@ public class ImageTextView extends View {
                 // Can't  be  bigger  than  ...
                 height  =  Math.min(desireHeight,  heightSize);
             }  else  {
-                height  =  heightSize;
+                height  =  desireHeight;
             }
         }
 

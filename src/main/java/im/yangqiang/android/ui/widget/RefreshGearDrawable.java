@@ -239,6 +239,7 @@ public class RefreshGearDrawable extends Drawable {
 				reverseGear(interpolatedTime);
 			}
 		};
+		animation.setDuration(1500);
 		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.RESTART);
 		animation.setInterpolator(LINEAR_INTERPOLATOR);

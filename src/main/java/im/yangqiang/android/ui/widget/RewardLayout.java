@@ -71,9 +71,8 @@ public class RewardLayout extends RelativeLayout {
      * 直接添加自定义好的控件布局
      */
     public void addPointsView(List<View> pointViews) {
-        // This overwrites the count rather than adding to it, so a second call leaves the earlier
-        // views in place but no longer counted.
-        mKeyPointCount = pointViews.size();
+        // A second call adds to the count, as the earlier views stay in place.
+        mKeyPointCount += pointViews.size();
 
         for (View v : pointViews) {
             addView(v);
@@ -86,6 +85,7 @@ public class RewardLayout extends RelativeLayout {
         // Removes the arrow as well; addArrow adds it again on the next layout if an arrow index
         // is set.
         removeAllViews();
+        mKeyPointCount = 0;
 
         addView(mView);
     }
@@ -121,8 +121,9 @@ public class RewardLayout extends RelativeLayout {
 
         ArrayList<PointF> keyPoints = mView.getKeyPoints(getPointCount());
 
-        // Child i is placed at key point i-1, which assumes the curve view is at index 0. The
-        // skipped arrow still uses up a key point index.
+        // Children after the curve view at index 0 take the key points in order; the arrow, where
+        // it stands among them, takes none.
+        int keyPointIndex = 0;
         for (int i = 1; i < getChildCount(); i++) {
 
             View childAt = getChildAt(i);
@@ -132,7 +133,7 @@ public class RewardLayout extends RelativeLayout {
             //跳过箭头
             if (childAt == mArrowView) continue;
 
-            PointF p = keyPoints.get(i - 1);
+            PointF p = keyPoints.get(keyPointIndex++);
             int x = (int) (mView.getPaddingLeft() + p.x);
 
             childAt.layout(x - childAt.getWidth() / 2, (int) p.y - childAt.getHeight() / 2,

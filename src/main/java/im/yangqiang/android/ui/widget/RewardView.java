@@ -78,13 +78,15 @@ public class RewardView extends View {
 
     /**
      * These cached extremes feed both the measure and the convert math. They must be refreshed
-     * after every add so the next layout uses the new bounds.
+     * after every add, and a layout and redraw requested, so the next layout uses the new bounds.
      */
     private void setData() {
         mHighestPoint = highestPoint();
         mLowestPoint = lowestPoint();
         mFirstPoint = firstPoint();
         mLastPoint = lastPoint();
+        requestLayout();
+        invalidate();
     }
 
     private void demo() {
@@ -258,7 +260,7 @@ public class RewardView extends View {
 
 
         //首位关键点还是用最初的两个点，可能会造成整体不均匀，导致最后路径X不到终点
-        if (mConvertPoint.size() > 2) {
+        if (mConvertPoint.size() > 1) {
             keyPoints.add(mConvertPoint.get(mConvertPoint.size() - 1));
             keyPoints.add(0, mConvertPoint.get(0));
         }
@@ -320,8 +322,9 @@ public class RewardView extends View {
         }
 
         // This uses getMeasuredWidth from the super.onMeasure call above, not the width just
-        // chosen. The height grows to fit the scaled path when that is taller.
-        float pathH = (mLowestPoint.y - mHighestPoint.y) * (getMeasuredWidth() / (mLastPoint.x - mFirstPoint.x))
+        // chosen. The height grows to fit the scaled path when that is taller; with no points
+        // there is no path.
+        float pathH = mSrcPoint.isEmpty() ? 0 : (mLowestPoint.y - mHighestPoint.y) * (getMeasuredWidth() / (mLastPoint.x - mFirstPoint.x))
                 - paddingTop - paddingBottom;
         height = (int) Math.max(height, pathH);
 

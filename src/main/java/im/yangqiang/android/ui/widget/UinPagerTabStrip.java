@@ -48,7 +48,7 @@ public class UinPagerTabStrip extends HorizontalScrollView implements OnPageChan
     //文字大小
     private int mTextSize = -1;
     //文字颜色
-    private int mTextColor = -1;
+    private Integer mTextColor = null;
     //-------Padding----------
     //文字padding
     private int mTextPadding = -1;
@@ -170,8 +170,7 @@ public class UinPagerTabStrip extends HorizontalScrollView implements OnPageChan
     }
 
     private boolean isUse(int field) {
-        // -1 marks an unset attribute. A color attribute that resolves to -1 (opaque white) is
-        // therefore treated as unset too.
+        // -1 marks an unset attribute. The text color, where -1 is opaque white, is null when unset.
         return field != -1;
     }
 
@@ -198,7 +197,7 @@ public class UinPagerTabStrip extends HorizontalScrollView implements OnPageChan
                     Integer currPage = (Integer) v.getTag();
                     // Each tab's index is stored in its tag so one listener shape can serve every
                     // tab.
-                    mPager.setCurrentItem(currPage);
+                    if (null != mPager) mPager.setCurrentItem(currPage);
 
                     //callback click
                     if (null != mOnTabClickListener) {
@@ -240,7 +239,7 @@ public class UinPagerTabStrip extends HorizontalScrollView implements OnPageChan
         if (isUse(mTextSize)) {
             child.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         }
-        if (isUse(mTextColor)) {
+        if (null != mTextColor) {
             child.setTextColor(mTextColor);
         }
         // The appearance is applied after size and color, so values from the style override those
@@ -309,11 +308,11 @@ public class UinPagerTabStrip extends HorizontalScrollView implements OnPageChan
         final int childPBottom = child.getPaddingBottom();
         final int childPTop = child.getPaddingTop();
 
-        int screenW = getResources().getDisplayMetrics().widthPixels;
+        int screenW = getWidth();
         int screenH = mRootLayout.getHeight();
 
         // The visible content area follows the horizontal scroll, so the indicator is clamped to
-        // what is on screen, not to the full strip.
+        // what of the strip is on screen.
         mContentRect.set(paddingLeft + getScrollX(), paddingTop,
                 screenW - paddingRight + getScrollX(), screenH + paddingTop);
         // The indicator's left edge slides with the page offset. Its right edge also grows or
@@ -323,7 +322,7 @@ public class UinPagerTabStrip extends HorizontalScrollView implements OnPageChan
 
         if (isTabLine) {
             // The line is a 6 px bar along the bottom of the tab row.
-            mOutRect.top = mRootLayout.getBottom() - 6 + paddingTop;
+            mOutRect.top = mRootLayout.getBottom() - 6;
             mOutRect.bottom = mRootLayout.getBottom();
             // Text padding is undone here, so the line spans the whole tab. For the block it stays
             // inset, then grows by V_PGAP on each side.

@@ -274,16 +274,15 @@ public class AxisView extends View {
             } else {
                 // 不满足约束，使用默认的200dp
                 int desired = (int) (200 * getResources().getDisplayMetrics().density + 0.5f);
-                //减去padding
-                heightSize = desired - cHeight;
+                heightSize = desired;
                 if (heightMode == MeasureSpec.AT_MOST) {
-                    heightSize = Math.min(desired, heightSize - cHeight);
+                    heightSize = Math.min(desired, MeasureSpec.getSize(heightMeasureSpec));
                 }
             }
         }
 
         width = widthSize - paddingLeft - paddingRight;
-        // Padding is subtracted again here after the non-EXACTLY branch already removed it once.
+        // 减去padding
         height = heightSize - cHeight;
         mContentWidth = width;
         mContentHeight = height;

@@ -370,14 +370,18 @@ public class DotAxisView extends AxisView {
 		for (int i = 0; i < mSrcData.size(); i++) {
 			count += mSrcData.get(i).size();
 		}
-		// If every list is empty, count is 0 and tempY[0] below throws.
+		// If every list is empty, there are no values and no Y labels.
+		if (count == 0) {
+			getYAxisData().clear();
+			return;
+		}
 		float[] tempY = new float[count];
-		int preCount = mSrcData.get(0).size();
-		for (int i = 0; i < count; i++) {
-			// Values are read row by row assuming every list has the size of list 0; a longer
-			// later list throws on index, a shorter one throws or skips values.
-			List<P> list = mSrcData.get(i / preCount);
-			tempY[i] = list.get(i % preCount).getY();
+		int index = 0;
+		for (int i = 0; i < mSrcData.size(); i++) {
+			// Every value of every list is read, whatever the list's length.
+			for (P p : mSrcData.get(i)) {
+				tempY[index++] = p.getY();
+			}
 		}
 
 		// Ascending sort so that tempY[0] is the minimum and the last element the maximum across

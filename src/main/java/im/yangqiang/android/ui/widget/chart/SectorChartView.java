@@ -85,6 +85,7 @@ public class SectorChartView extends View {
 	public void setData(ArrayList<Entry> data) {
 		mDatum = data;
 		entryValueToAngel();
+		invalidate();
 	}
 
 	private RectF mDrawOval = new RectF();
@@ -123,6 +124,8 @@ public class SectorChartView extends View {
 			mTempPath.addArc(fontRect, mCurrentAngel, entry.getAngel());
 			mCurrentAngel += entry.getAngel();
 			mPaint.setColor(entry.getColor());
+			// An entry made without text has no label.
+			if (null == entry.getText()) continue;
 			float textWidth = getTextWidth(mFontPaint, entry.getText());
 
 			// 计算水平便宜量，到圆心的弧长/2在扣除一半的文字宽度
@@ -190,6 +193,8 @@ public class SectorChartView extends View {
 		} else if (widthMode == MeasureSpec.AT_MOST) {
 			// Can't be bigger than...
 			widthSize = Math.min(desiredWidth, widthSize - mViewPaddingWidth);
+		} else {
+			widthSize = desiredWidth;
 		}
 
 		// Measure Height
@@ -200,6 +205,8 @@ public class SectorChartView extends View {
 			// Can't be bigger than...
 			heightSize = Math.min(desiredHeight, heightSize
 					- mViewPaddingHeight);
+		} else {
+			heightSize = desiredHeight;
 		}
 		// Uses the smaller side for both dimensions, so the view is always square and the sectors
 		// are round.
