@@ -79,6 +79,15 @@ public class DotAxisViewTest {
         assertEquals(Arrays.asList("49", "50"), yLabels(50, 50));
     }
 
+    @Test
+    public void aFlatBaselineIsDrawnOnItsLabel() {
+        DotAxisView view = new DotAxisView(context());
+        view.setData(Arrays.asList(series(50, 50, 50)));
+        layout(view, 400, 300);
+        assertEquals(Color.rgb(120, 120, 120), draw(view).getPixel(view.getXAxis().get(1).intValue(),
+                view.getYAxis().get(1).intValue()));
+    }
+
     /**
      * Y labels take in every value of every list, whatever its length, and no values give none.
      */

@@ -73,7 +73,9 @@ public class RewardViewTest {
     @Test
     public void twoPointsGiveBothEndsAsKeyPointsAndNoPointsKeepTheHeight() {
         RewardView view = create(Arrays.asList(new PointF(200, 100)));
-        assertEquals(Arrays.asList(new PointF(10, 100), new PointF(210, 100)), view.getKeyPoints(2));
+        // the second point is its own control point, so the curve is the line between the two
+        assertEquals(Arrays.asList(new PointF(10, 100), new PointF(110, 100), new PointF(210, 100)),
+                view.getKeyPoints(3));
 
         RewardView empty = new RewardView(context());
         empty.addPoints(new ArrayList<PointF>());

@@ -281,14 +281,16 @@ public class RewardView extends View {
     private PointF[] getKeyPointParams(float xWanted) {
         PointF[] results = null;
         // Segments begin at even indices, matching how onDraw groups points as (start, control,
-        // end). This returns the first segment whose end x lies past xWanted, or null when xWanted
-        // is at or beyond the last even point.
-        for (int i = 2; i < mConvertPoint.size(); i += 2) {
-            if (xWanted < mConvertPoint.get(i).x) {
+        // end); with an even point count the last control point is also its end. This returns the
+        // first segment whose end x lies past xWanted, or null when xWanted is at or beyond the
+        // last point.
+        for (int i = 2; i <= mConvertPoint.size(); i += 2) {
+            PointF end = mConvertPoint.get(Math.min(i, mConvertPoint.size() - 1));
+            if (xWanted < end.x) {
                 results = new PointF[3];
                 results[0] = mConvertPoint.get(i - 2);
                 results[1] = mConvertPoint.get(i - 1);
-                results[2] = mConvertPoint.get(i);
+                results[2] = end;
                 break;
             }
         }

@@ -280,8 +280,8 @@ public class DotAxisView extends AxisView {
 	}
 
 	/**
-	 * Maps a data value to a view Y using the data range and the first and last Y axis labels;
-	 * before setYAxisData runs, both label bounds are 0.
+	 * Maps a data value to a view Y using the first and last Y axis labels, which keep a range when
+	 * every value is equal; before setYAxisData runs, both label bounds are 0.
 	 */
 	protected float getOriginYValue(final float value) {
 		float maxY = 0.0f;
@@ -293,7 +293,7 @@ public class DotAxisView extends AxisView {
 		}
 
 		return getMinY()
-				+ getOriginY(value, mMaxData, mMinData, maxY, minY);
+				+ getOriginY(value, maxY, minY, maxY, minY);
 	}
 
 	private float getMinY() {
