@@ -34,8 +34,6 @@ public class DotAxisView extends AxisView {
 	private int mDataLineSize;
 	private int mBaselineColor;
 	private int mBaseLineSize;
-	private float mMinData = 0.0f;
-	private float mMaxData = 0.0f;
 	private List<List<P>> mSrcData;
 	private NinePatchDrawable mBackground;
 	private Bitmap mDataDotBitmap;
@@ -397,8 +395,6 @@ public class DotAxisView extends AxisView {
 		}
 		final float min = tempY[0];
 		final float max = tempY[tempY.length - 1];
-		mMaxData = max;
-		mMinData = min;
 		final ArrayList<String> yAxisData = getYAxisData();
 
 		yAxisData.clear();
