@@ -55,14 +55,14 @@ public class ImageTextView extends View {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        final TypedArray _A = getContext().obtainStyledAttributes(attrs, R.styleable.ImageTextView, defStyle, 0);
+        final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ImageTextView, defStyle, 0);
 
-        mText = _A.getString(R.styleable.ImageTextView_text);
+        mText = typedArray.getString(R.styleable.ImageTextView_text);
         // The spacing is read as whole pixels, so the float only ever holds an integer value; it
         // defaults to 0.
-        mLetterSpacing = _A.getDimensionPixelSize(R.styleable.ImageTextView_letter_spacing,0);
+        mLetterSpacing = typedArray.getDimensionPixelSize(R.styleable.ImageTextView_letter_spacing,0);
 
-        _A.recycle();
+        typedArray.recycle();
 
 
         // Sample glyph bitmaps are loaded only in the layout editor preview, so at runtime nothing
@@ -95,9 +95,9 @@ public class ImageTextView extends View {
         mSrcResource.put("%",R.drawable.ic_font_percent);
         mSrcResource.put(".",R.drawable.ic_font_dot);
 
-        Iterator<String> mIterator = mSrcResource.keySet().iterator();
-        while (mIterator.hasNext()){
-            String key = mIterator.next();
+        Iterator<String> iterator = mSrcResource.keySet().iterator();
+        while (iterator.hasNext()){
+            String key = iterator.next();
             if (mSrcResource.containsKey(key))
                 mBitmapData.put(key,BitmapFactory.decodeResource(getResources(),mSrcResource.get(key)));
         }
@@ -110,9 +110,9 @@ public class ImageTextView extends View {
     public void setSrcResource(Map<String, Integer> src){
         mSrcResource = src;
 
-        Iterator<String> mIterator = mSrcResource.keySet().iterator();
-        while (mIterator.hasNext()){
-            String key = mIterator.next();
+        Iterator<String> iterator = mSrcResource.keySet().iterator();
+        while (iterator.hasNext()){
+            String key = iterator.next();
             if (mSrcResource.containsKey(key))
                 mBitmapData.put(key,BitmapFactory.decodeResource(getResources(),mSrcResource.get(key)));
         }
@@ -197,9 +197,9 @@ public class ImageTextView extends View {
      * heights give an arbitrary one. With no bitmaps it falls back to 53 px.
      */
     private float getHeightDesired() {
-        Iterator<Bitmap> mIterator = mBitmapData.values().iterator();
-        while (mIterator.hasNext()) {
-            Bitmap bmp = mIterator.next();
+        Iterator<Bitmap> iterator = mBitmapData.values().iterator();
+        while (iterator.hasNext()) {
+            Bitmap bmp = iterator.next();
             if (null != bmp) return bmp.getHeight();
         }
         return  53;
@@ -216,7 +216,7 @@ public class ImageTextView extends View {
                     w += mBitmapData.get(key).getWidth() + (i == mText.length() - 1 ? 0 : mLetterSpacing);
                 }
             }
-            return (int)w;
+            return w;
         }
         // With no bitmaps the width is estimated at 32 px per character, and 0 for null text.
         return null == mText ? 0 : 32 * mText.length();
