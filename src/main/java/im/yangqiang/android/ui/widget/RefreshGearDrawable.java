@@ -88,14 +88,12 @@ public class RefreshGearDrawable extends Drawable {
      * 初始化齿轮相关数据
      */
 	private void setupGear() {
-		float speed = 5.5f;
-
 		mGears[0].setBitmap(R.mipmap.gear1);
 		// The bitmap width is used as the radius, so the drawn gear is twice the bitmap's width
 		// across. The other gears get 2x and 3x this value.
 		int radius = mGears[0].getBitmap().getWidth();
 		mGears[0].setRadius(radius);
-		mGears[0].setSpeed(speed);
+		mGears[0].setSpeed(5.5f);
 
 		mGears[1].setBitmap(R.mipmap.gear2);
 		mGears[1].setRadius(radius * 2);
@@ -117,26 +115,26 @@ public class RefreshGearDrawable extends Drawable {
 
 		// The main gear sits 20 px right of the screen's horizontal centre and halfway down the
 		// maximum height. Every other centre is offset from this one.
-		Point center2 = new Point(dm.widthPixels / 2 + 20, (int)mMaxHeight / 2);
-		mGears[0].setCenter(center2);
+		Point center0 = new Point(dm.widthPixels / 2 + 20, (int)mMaxHeight / 2);
+		mGears[0].setCenter(center0);
 
-		Point center3 = new Point((int)(center2.x - mGears[0].getRadius() * 2 - 2), (int)(center2.y + mGears[0].getRadius() * 2 + 2));
-		mGears[1].setCenter(center3);
+		Point center1 = new Point((int)(center0.x - mGears[0].getRadius() * 2 - 2), (int)(center0.y + mGears[0].getRadius() * 2 + 2));
+		mGears[1].setCenter(center1);
 
-		Point center4 = new Point((int)(center2.x + mGears[0].getRadius() * 2 + 2), (int)(center2.y - mGears[0].getRadius() * 2 - 1));
-		mGears[2].setCenter(center4);
+		Point center2 = new Point((int)(center0.x + mGears[0].getRadius() * 2 + 2), (int)(center0.y - mGears[0].getRadius() * 2 - 1));
+		mGears[2].setCenter(center2);
 
-		Point center0 = new Point((int)(center2.x - mGears[1].getRadius() * 2 + 1), (int)(center2.y - mGears[1].getRadius() * 1.2) );
-		mGears[3].setCenter(center0);
+		Point center3 = new Point((int)(center0.x - mGears[1].getRadius() * 2 + 1), (int)(center0.y - mGears[1].getRadius() * 1.2) );
+		mGears[3].setCenter(center3);
 
 		// This depends on gear 2's centre and gear 4's radius already being set above, so this
 		// step must stay last.
-		Point center1 = new Point((int)(mGears[2].getCenter().x + mGears[4].getRadius() / 2 + mGears[2].getRadius()), (int)(center2.y + mGears[0].getRadius() * 1.4));
-		mGears[4].setCenter(center1);
+		Point center4 = new Point((int)(mGears[2].getCenter().x + mGears[4].getRadius() / 2 + mGears[2].getRadius()), (int)(center0.y + mGears[0].getRadius() * 1.4));
+		mGears[4].setCenter(center4);
 
 	}
 
-	private double getC(float r) {
+	private double getCircumference(float r) {
 		return 2 * Math.PI * r;
 	}
 
@@ -307,8 +305,8 @@ public class RefreshGearDrawable extends Drawable {
             paint.setColor(Color.WHITE);
             Matrix mat = new Matrix();
 
-            float widthRatio = arcBounds.width() / (float)mBitmap.getWidth();
-            float heightRatio = arcBounds.height() / (float)mBitmap.getHeight();
+            float widthRatio = arcBounds.width() / mBitmap.getWidth();
+            float heightRatio = arcBounds.height() / mBitmap.getHeight();
             mat.postScale(widthRatio,heightRatio);
             // Scales the bitmap to fill the bounds, moves its centre to the origin, rotates it,
             // then moves it back to the centre of the bounds. The order matters, so the gear spins
