@@ -173,10 +173,7 @@ public class RewardLayout extends RelativeLayout {
             measureChild(mArrowView, 0, 0);
         }
 
-        float x = p0.x + (p1.x - p0.x) / 2;
-        float y = p1.y - p0.y;
-
-        float arrowX = x;
+        float arrowX = p0.x + (p1.x - p0.x) / 2;
         // The arrow is placed halfway between the two points in x, vertically centred on the curve
         // at that x, and turned 90 degrees beyond the curve's angle there.
         float arrowY = (float) mView.getQuadY(arrowX) - mArrowView.getMeasuredHeight() / 2;
