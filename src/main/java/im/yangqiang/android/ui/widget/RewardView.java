@@ -271,11 +271,7 @@ public class RewardView extends View {
      * 关键点微调
      */
     public ArrayList<PointF> fineTuningPoints(ArrayList<PointF> oldPoints) {
-        ArrayList<PointF> newPoints = oldPoints;
-        if (oldPoints.size() == 8 && oldPoints.size() > mConvertPoint.size() - 3) {
-        }
-
-        return newPoints;
+        return oldPoints;
     }
 
     private PointF[] getKeyPointParams(float xWanted) {
@@ -367,7 +363,7 @@ public class RewardView extends View {
         canvas.drawPath(path, mPaint);
     }
 
-    private void drawOval(Canvas canvas, PointF point, Paint paint) {
+    private void drawSquare(Canvas canvas, PointF point, Paint paint) {
         int r = 15;
         canvas.drawRect(point.x - r, point.y - r, point.x + r, point.y + r, paint);
     }
