@@ -308,13 +308,13 @@ public class UinPagerTabStrip extends HorizontalScrollView implements OnPageChan
         final int childPBottom = child.getPaddingBottom();
         final int childPTop = child.getPaddingTop();
 
-        int screenW = getWidth();
-        int screenH = mRootLayout.getHeight();
+        int width = getWidth();
+        int rootHeight = mRootLayout.getHeight();
 
         // The visible content area follows the horizontal scroll, so the indicator is clamped to
         // what of the strip is on screen.
         mContentRect.set(paddingLeft + getScrollX(), paddingTop,
-                screenW - paddingRight + getScrollX(), screenH + paddingTop);
+                width - paddingRight + getScrollX(), rootHeight + paddingTop);
         // The indicator's left edge slides with the page offset. Its right edge also grows or
         // shrinks by the width difference to the next tab.
         mOutRect.left = getLimitLeft(left + childPLeft + paddingLeft + mDynPositionLeft);
