@@ -249,7 +249,6 @@ public class AxisView extends View {
         int paddingRight = getPaddingRight();
         int paddingBottom = getPaddingBottom();
 
-        MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -302,7 +301,6 @@ public class AxisView extends View {
      * 得到坐标原点X轴的坐标，这里的原点指的是数值原点，不是界面原点
      */
     protected float getOriginX(float width) {
-        float unit = (getContentRight() - mO.x - mXExtra) / 800;
         return width;
     }
 
