@@ -469,7 +469,7 @@ public class DotAxisView extends AxisView {
 		// Rounds the bottom down to a multiple of step, e.g. 12 with step 5 gives 10.
 		final double realMinY = (minInteger - (minInteger % step)) / ratio;
 		final double realStep = step / ratio;
-		realSeg = Float.valueOf((float) (((realMaxY - realMinY)) / realStep));
+		realSeg = (float) ((realMaxY - realMinY) / realStep);
 
 		// With no segments (all values equal on a step boundary), an extra label one unit below is
 		// added, clamped at 0, so the axis still has a range.
