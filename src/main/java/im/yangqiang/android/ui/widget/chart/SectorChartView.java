@@ -44,7 +44,7 @@ public class SectorChartView extends View {
 
 	public SectorChartView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
@@ -179,8 +179,8 @@ public class SectorChartView extends View {
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-		int mViewPaddingWidth = paddingLeft + paddingRight;
-		int mViewPaddingHeight = paddingTop + paddingBottom;
+		int viewPaddingWidth = paddingLeft + paddingRight;
+		int viewPaddingHeight = paddingTop + paddingBottom;
 		// 如果没有设置父视图确定宽、高值，则使用这个最小的宽、高值
 		int desiredWidth = (int) (MIN_SIZE * getResources()
 				.getDisplayMetrics().density + 0.5f);
@@ -192,7 +192,7 @@ public class SectorChartView extends View {
 			widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		} else if (widthMode == MeasureSpec.AT_MOST) {
 			// Can't be bigger than...
-			widthSize = Math.min(desiredWidth, widthSize - mViewPaddingWidth);
+			widthSize = Math.min(desiredWidth, widthSize - viewPaddingWidth);
 		} else {
 			widthSize = desiredWidth;
 		}
@@ -204,7 +204,7 @@ public class SectorChartView extends View {
 		} else if (heightMode == MeasureSpec.AT_MOST) {
 			// Can't be bigger than...
 			heightSize = Math.min(desiredHeight, heightSize
-					- mViewPaddingHeight);
+					- viewPaddingHeight);
 		} else {
 			heightSize = desiredHeight;
 		}
