@@ -212,8 +212,9 @@ public class ImageTextView extends View {
             int w = 0;
             for (int i = 0; (null != mText) && i < mText.length(); i++) {
                 String key = String.valueOf(mText.charAt(i));
-                if (null != mBitmapData.get(key)){
-                    w += mBitmapData.get(key).getWidth() + (i == mText.length() - 1 ? 0 : mLetterSpacing);
+                Bitmap bmp = mBitmapData.get(key);
+                if (null != bmp){
+                    w += bmp.getWidth() + (i == mText.length() - 1 ? 0 : mLetterSpacing);
                 }
             }
             return w;
